@@ -1,6 +1,6 @@
 package com.peldalor.loveenglish.ui.activity;
 
-import a.e;
+import okhttp3.Call;
 
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
@@ -30,15 +30,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.a_2;
-import com.b.a.a.b.b_2;
-import com.b.a.a.b.c;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.adapter.MyRecyclerviewAdapter;
 import com.peldalor.loveenglish.base.BaseActivity;
 import com.peldalor.loveenglish.bean.StoryList;
-import com.peldalor.loveenglish.db.dao.DownloadRecordManager;
+import com.peldalor.loveenglish.data.download.DownloadRecordManager;
 import com.peldalor.loveenglish.service.AudioPlayService;
 import com.peldalor.loveenglish.util.TimeUtils;
 import com.peldalor.loveenglish.image.ImageLoader;
@@ -189,7 +189,7 @@ public class AudioTwoActivity extends BaseActivity {
         timeRightView = (TextView) findViewById(R.id.tv_time_right);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AudioTwoActivity.this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
     }
@@ -355,19 +355,19 @@ public class AudioTwoActivity extends BaseActivity {
     }
 
     private void requestAudioList() {
-        a_2
-                .d()
-                .a("http://books.example/audio/bookAudio")
-                .a("bookId", bookId)
-                .a()
-                .b(new c() {
+        OkHttpUtils
+                .get()
+                .url("http://books.example/audio/bookAudio")
+                .addParams("bookId", bookId)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         parseStoryList(response);
                     }
                 });
@@ -378,8 +378,8 @@ public class AudioTwoActivity extends BaseActivity {
      * rows cannot be tapped.
      */
     private void parseStoryList(String response) {
-        com.google.a.e gson = new com.google.a.e();
-        storyList = gson.a(response, StoryList.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        storyList = gson.fromJson(response, StoryList.class);
         dataList = (ArrayList<StoryList.DataEntity>) storyList.getData();
         if (dataList != null) {
             adapter = new MyRecyclerviewAdapter(dataList, AudioTwoActivity.this);
@@ -464,14 +464,14 @@ public class AudioTwoActivity extends BaseActivity {
         } else {
             fileReady = false;
             if (currentPosition != position) {
-                a_2
-                        .d()
-                        .a(downloadUrl)
-                        .a()
-                        .b(new b_2(downloadDir, currentMid + ".mp3") {
+                OkHttpUtils
+                        .get()
+                        .url(downloadUrl)
+                        .build()
+                        .execute(new FileCallBack(downloadDir, currentMid + ".mp3") {
                             @Override
-                            public void a(float progress, long total, int id) {
-                                super.a(progress, total, id);
+                            public void inProgress(float progress, long total, int id) {
+                                super.inProgress(progress, total, id);
                                 // Progress is a fraction from 0 to 1, truncated to a percentage;
                                 // for example, 0.456 gives 45. The 100 branch runs only once the
                                 // fraction reaches 1.
@@ -486,7 +486,7 @@ public class AudioTwoActivity extends BaseActivity {
                                 if (percent == 100) {
                                     // Recording the path lets the next tap on this row pass
                                     // checkDownloaded and play locally.
-                                    downloadRecords.insert(currentMid, downloadDir + currentMid + ".mp3");
+                                    downloadRecords.saveDownloadPath(currentMid, downloadDir + currentMid + ".mp3");
                                     progressBar.setVisibility(View.GONE);
                                     textView.setVisibility(View.VISIBLE);
                                     new Handler().postDelayed(new Runnable() {
@@ -499,12 +499,12 @@ public class AudioTwoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(e call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
 
                             }
 
                             @Override
-                            public void a(File response, int id) {
+                            public void onResponse(File response, int id) {
 
                             }
                         });
@@ -519,14 +519,14 @@ public class AudioTwoActivity extends BaseActivity {
         // Used when the service reports a missing file. When the progress reaches 100, playback
         // restarts through startMusic with the current realPath.
         downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/lesson/";
-        a_2
-                .d()
-                .a(downloadUrl)
-                .a()
-                .b(new b_2(downloadDir, mid + ".mp3") {
+        OkHttpUtils
+                .get()
+                .url(downloadUrl)
+                .build()
+                .execute(new FileCallBack(downloadDir, mid + ".mp3") {
                     @Override
-                    public void a(float progress, long total, int id) {
-                        super.a(progress, total, id);
+                    public void inProgress(float progress, long total, int id) {
+                        super.inProgress(progress, total, id);
                         final int percent = (int) (progress * 100);
                         if (percent == 100) {
                             startMusic();
@@ -534,12 +534,12 @@ public class AudioTwoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
 
                     }
 
                     @Override
-                    public void a(File response, int id) {
+                    public void onResponse(File response, int id) {
 
                     }
                 });
@@ -550,7 +550,7 @@ public class AudioTwoActivity extends BaseActivity {
      */
     private boolean checkDownloaded(String mid) {
 
-        downloadedPath = downloadRecords.queryPath(mid);
+        downloadedPath = downloadRecords.getDownloadPath(mid);
         Log.d("AudioTwoActivity", "downloadMusic: checkDownload==" + downloadedPath);
         // TextUtils.isEmpty is true for both null and "", so either means no record.
         return !TextUtils.isEmpty(downloadedPath);

@@ -1,6 +1,6 @@
 package com.peldalor.loveenglish.ui.activity;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.widget.RadioGroup;
 
-import com.b.a.a.b.c;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.bean.AppVersion;
 import com.peldalor.loveenglish.service.DownloadRecommdAppService;
@@ -70,35 +70,35 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                 if (fragment == null) {
                     fragment = new HomeFragment();
                 }
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.b(R.id.fl_container, fragment, "home");
-                transaction.b();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fl_container, fragment, "home");
+                transaction.commit();
                 break;
             case R.id.rb_fragment_story:
                 fragment = fragmentManager.findFragmentByTag("story");
                 if (fragment == null) {
                     fragment = new StoryFragment();
                 }
-                FragmentTransaction ft = fragmentManager.a();
-                ft.b(R.id.fl_container, fragment, "story");
-                ft.b();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.fl_container, fragment, "story");
+                ft.commit();
                 break;
         }
     }
 
     private void checkAppVersion() {
-        com.b.a.a.a_2.d().a("http://api.example/system/appVersion")
-                .a("osType", "1")
-                .a().b(new c() {
+        com.zhy.http.okhttp.OkHttpUtils.get().url("http://api.example/system/appVersion")
+                .addParams("osType", "1")
+                .build().execute(new StringCallback() {
             @Override
-            public void a(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
             @Override
-            public void a(String response, int id) {
-                com.google.a.e gson = new com.google.a.e();
-                appVersion = gson.a(response, AppVersion.class);
+            public void onResponse(String response, int id) {
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                appVersion = gson.fromJson(response, AppVersion.class);
                 AppVersion.DataEntity data = appVersion.getData();
                 if (data != null) {
                     String versionName = getVersionName();
@@ -138,10 +138,10 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
-        builder.a(false);
-        builder.a("版本升级");
-        builder.b("发现新版本，快来升级");
-        builder.a("立即升级", new DialogInterface.OnClickListener()
+        builder.setCancelable(false);
+        builder.setTitle("版本升级");
+        builder.setMessage("发现新版本，快来升级");
+        builder.setPositiveButton("立即升级", new DialogInterface.OnClickListener()
 
         {
             public void onClick(DialogInterface dialog, int which) {
@@ -154,12 +154,12 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             }
 
         });
-        builder.b("稍后提醒",
+        builder.setNegativeButton("稍后提醒",
 
                 null
 
         );
 
-        builder.c();
+        builder.show();
     }
 }

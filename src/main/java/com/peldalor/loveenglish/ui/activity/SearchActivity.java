@@ -1,7 +1,7 @@
 package com.peldalor.loveenglish.ui.activity;
 
-import a.e;
-import a.x;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -18,8 +18,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.a.b.b_2;
-import com.b.a.a.b.c;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.base.BaseActivity;
@@ -75,16 +75,16 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void searchAudio(String aString) {
-        com.b.a.a.a_2.d().a("http://api.example/audio/searchAudio")
-                .a("searchKeyWord", aString)
-                .a().b(new c() {
+        com.zhy.http.okhttp.OkHttpUtils.get().url("http://api.example/audio/searchAudio")
+                .addParams("searchKeyWord", aString)
+                .build().execute(new StringCallback() {
             @Override
-            public void a(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Log.d("SearchActivity", "网络连接失败");
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Log.d("SearchActivity", "response=" + response);
                 processSearchResult(response);
             }
@@ -96,8 +96,8 @@ public class SearchActivity extends BaseActivity {
      * 搜索成功的处理
      */
     private void processSearchResult(String response) {
-        com.google.a.e gson = new com.google.a.e();
-        searchResult = gson.a(response, SearchResult.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        searchResult = gson.fromJson(response, SearchResult.class);
         dataList = searchResult.getData();
 
         Log.d("SearchActivity", "processSearchDataFromServer: mDataList==" + dataList);
@@ -150,16 +150,16 @@ public class SearchActivity extends BaseActivity {
             startAudioActivity();
         } else if (selectedPosition != position) {//  如果没下载或者下载过，却被删除了。
             // 开始下载音频
-            com.b.a.a.a_2.d().a(audoUrl).a().b(new b_2(path, audioId + ".mp3") {
+            com.zhy.http.okhttp.OkHttpUtils.get().url(audoUrl).build().execute(new FileCallBack(path, audioId + ".mp3") {
 
                 @Override
-                public void a(x request, int id) {
-                    super.a(request, id);
+                public void onBefore(Request request, int id) {
+                    super.onBefore(request, id);
                 }
 
                 @Override
-                public void a(float p, long total, int id) {
-                    super.a(p, total, id);
+                public void inProgress(float p, long total, int id) {
+                    super.inProgress(p, total, id);
                     int mProgress = (int) (p * 100);
                     CircularProgressBar mRadiusBar = (CircularProgressBar) view.findViewById(R.id.radius_bar);
                     ImageView mStoryImage = (ImageView) view.findViewById(R.id.story_name);
@@ -180,12 +180,12 @@ public class SearchActivity extends BaseActivity {
 
                 // 下载失败
                 @Override
-                public void a(e call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void a(File f, int id) {
+                public void onResponse(File f, int id) {
                     Log.e("SearchActivity", "onResponse :" + f.getAbsolutePath());
                 }
             });

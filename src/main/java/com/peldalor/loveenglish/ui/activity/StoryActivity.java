@@ -1,6 +1,6 @@
 package com.peldalor.loveenglish.ui.activity;
 
-import a.x;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -15,9 +15,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.b.b_2;
-import com.b.a.a.b.c;
-import com.google.a.e;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.google.gson.Gson;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.base.BaseActivity;
@@ -33,7 +33,7 @@ public class StoryActivity extends BaseActivity {
     private GridView gridView;
     private TextView storyNameView;
     private DownloadRecordManager downloadRecordStore;
-    private e gson;
+    private Gson gson;
     private StoryListAdapter adapter;
     private ArrayList<StoryList.DataEntity> storyItems;
     private StoryList storyList;
@@ -87,16 +87,16 @@ public class StoryActivity extends BaseActivity {
     }
 
     private void loadStoryList() {
-        com.b.a.a.a_2.d().a("http://api.example/audio/bookAudio")
-                .a("bookId", bookId)
-                .a().b(new c() {
+        com.zhy.http.okhttp.OkHttpUtils.get().url("http://api.example/audio/bookAudio")
+                .addParams("bookId", bookId)
+                .build().execute(new StringCallback() {
             @Override
-            public void a(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 //解析响应结果的Json字符串
                 parseStoryList(response);
             }
@@ -108,8 +108,8 @@ public class StoryActivity extends BaseActivity {
      * 解析根据图书id获取的故事列表
      */
     private void parseStoryList(String response) {
-        gson = new e();
-        storyList = gson.a(response, StoryList.class);
+        gson = new Gson();
+        storyList = gson.fromJson(response, StoryList.class);
         storyItems = (ArrayList<StoryList.DataEntity>) storyList.getData();
 
         if (storyItems != null) {
@@ -159,16 +159,16 @@ public class StoryActivity extends BaseActivity {
 
 
         // 开始下载音频
-        com.b.a.a.a_2.d().a(audoUrl).a().b(new b_2(path, audioId + ".mp3") {
+        com.zhy.http.okhttp.OkHttpUtils.get().url(audoUrl).build().execute(new FileCallBack(path, audioId + ".mp3") {
 
             @Override
-            public void a(x request, int id) {
-                super.a(request, id);
+            public void onBefore(Request request, int id) {
+                super.onBefore(request, id);
             }
 
             @Override
-            public void a(float p, long total, int id) {
-                super.a(p, total, id);
+            public void inProgress(float p, long total, int id) {
+                super.inProgress(p, total, id);
                 int mProgress = (int) (p * 100);
                 CircularProgressBar mRadiusBar = (CircularProgressBar) view.findViewById(R.id.radius_bar);
                 ImageView mStoryImage = (ImageView) view.findViewById(R.id.story_name);
@@ -188,12 +188,12 @@ public class StoryActivity extends BaseActivity {
 
             // 下载失败
             @Override
-            public void a(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(File f, int id) {
+            public void onResponse(File f, int id) {
                 Log.e("StoryActivity", "onResponse :" + f.getAbsolutePath());
             }
         });

@@ -25,8 +25,8 @@ public class MyApplication extends Application {
         super.onCreate();
         //两个超时都设为10秒
         OkHttpClient okHttpClient=new OkHttpClient.Builder()
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L,TimeUnit.MILLISECONDS)
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L,TimeUnit.MILLISECONDS)
                 .build();
         OkHttpUtils.initClient(okHttpClient);
     }
@@ -36,7 +36,7 @@ public class MyApplication extends Application {
         SmartRefreshLayout.setDefaultRefreshHeaderCreater(new DefaultRefreshHeaderCreater() {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout refreshKernel) {
-                refreshKernel.c(android.R.color.white, android.R.color.darker_gray);
+                refreshKernel.setPrimaryColorsId(android.R.color.white, android.R.color.darker_gray);
                 return new ClassicsHeader(context).setSpinnerStyle(SpinnerStyle.Translate);
             }
         });

@@ -59,13 +59,13 @@ public class HomeFragment extends BaseFragment {
 
     private ImageView aboveImage;//侦听提示图片，网络连接错误时显示的图标
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view=View.inflate(h(), R.layout.fragment_home,null);
+        View view=View.inflate(getActivity(), R.layout.fragment_home,null);
         bannerPager=(ViewPager)view.findViewById(R.id.mViewpager);
         bannerIndicator=(CirclePageIndicator)view.findViewById(R.id.mIndicator);
         bookListView=(ListView)view.findViewById(R.id.mListView);
@@ -87,10 +87,10 @@ public class HomeFragment extends BaseFragment {
         loadBanner();//加载数据
     }
     private void loadBanner() {
-        OkHttpUtils.d()
-                .a("http://books.example/system/carouselFigureList")
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.get()
+                .url("http://books.example/system/carouselFigureList")
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("HomeFragment", "网络连接失败");
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshKernel) {
                 pageNo=0;
                 loadBookList();
-                refreshKernel.g(500);//刷新结束
+                refreshKernel.finishRefresh(500);//刷新结束
             }
         });
         //加载更多
@@ -119,19 +119,19 @@ public class HomeFragment extends BaseFragment {
             public void onLoadmore(RefreshLayout refreshKernel) {
                 pageNo=pageNo+1;//第一页pageNo=0
                 loadBookList();//调用方法加载服务器返回的数据，对列表进行添加
-                refreshKernel.f(500);
+                refreshKernel.finishLoadmore(500);
             }
         });
     }
     //加载推荐页面数据
     private void loadBookList() {
         //使用OkHttpUtils获取网络数据
-        OkHttpUtils.d()
-                .a("http://books.example/audio/bookList")//配置hreq请求url
-                .a("pageRecords", pageSize+"")//http请求参数
-                .a("pageNo", pageNo+"")
-                .a()
-                .b(new StringCallback() {//执行异步请求
+        OkHttpUtils.get()
+                .url("http://books.example/audio/bookList")//配置hreq请求url
+                .addParams("pageRecords", pageSize+"")//http请求参数
+                .addParams("pageNo", pageNo+"")
+                .build()
+                .execute(new StringCallback() {//执行异步请求
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("HomeFragment", "网络连接失败");
@@ -157,14 +157,14 @@ public class HomeFragment extends BaseFragment {
             bookItems.addAll(bookList.getData());
         } else {
             bookItems = (ArrayList<BookList.DataEntity>) bookList.getData();
-            refreshLayout.a(true);
+            refreshLayout.setEnableLoadmore(true);
         }
         if (bookList.getData() != null && bookList.getData().size() < pageSize) {
-            refreshLayout.a(false);
+            refreshLayout.setEnableLoadmore(false);
         }
         if (bookItems != null) {
             if (bookAdapter == null) {
-                bookAdapter = new BookListAdapter(h(), bookItems);
+                bookAdapter = new BookListAdapter(getActivity(), bookItems);
                 bookListView.setAdapter(bookAdapter);
             } else {
                 bookListView.setAdapter(bookAdapter);
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment {
             bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    Intent intent = new Intent(h(), StoryActivity.class);
+                    Intent intent = new Intent(getActivity(), StoryActivity.class);
                     int bookId = bookItems.get(i).getId();
                     String bookName = bookItems.get(i).getName();
 
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment {
 
                     intent.putExtra("bookId", bookId);//传递ID给书籍详情界面
                     intent.putExtra("name", bookName);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
         }
@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment {
         Log.d("HomeFragment", "processBannerDataFromServer: banner="+banner);
         if (bannerItems != null) {
             //viewpager有三个功能 1.设置PagerAdapter  2。改变当前位置  3.添加监听
-            bannerPager.setAdapter(new BannerAdapter(bannerItems,h()));//设置适配器
+            bannerPager.setAdapter(new BannerAdapter(bannerItems,getActivity()));//设置适配器
             bannerIndicator.setViewPager(bannerPager);//此时bannerPager有适配器属性
             bannerIndicator.onPageSelected(0);//显示第一页
             bannerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -241,8 +241,8 @@ public class HomeFragment extends BaseFragment {
     protected void handleClick(View view) {
         switch (view.getId()){
             case R.id.enter_search:
-                Intent intent=new Intent(h(),SearchActivity.class);
-                a(intent);
+                Intent intent=new Intent(getActivity(),SearchActivity.class);
+                startActivity(intent);
                 break;
             case R.id.iv_above:
                 loadBanner();

@@ -46,7 +46,7 @@ public class StoryFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view=View.inflate(h(),R.layout.fragment_story,null);
+        View view=View.inflate(getActivity(),R.layout.fragment_story,null);
         teacherList=(ListView)view.findViewById(R.id.teacher_list);
         refreshLayout=(SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         errorLayout=(FrameLayout) view.findViewById(R.id.framelayout_above);
@@ -56,7 +56,7 @@ public class StoryFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshKernel) {
                 pageNo=0;
                 loadEditorList();
-                refreshKernel.g(500);//刷新结束
+                refreshKernel.finishRefresh(500);//刷新结束
             }
         });
         //加载更多
@@ -65,7 +65,7 @@ public class StoryFragment extends BaseFragment {
             public void onLoadmore(RefreshLayout refreshKernel) {
                 pageNo=pageNo+1;//第一页pageNo=0
                 loadEditorList();//调用方法加载服务器返回的数据，对列表进行添加
-                refreshKernel.f(500);
+                refreshKernel.finishLoadmore(500);
             }
         });
         return view;
@@ -82,12 +82,12 @@ public class StoryFragment extends BaseFragment {
     }
     private void loadEditorList() {
         //使用OkHttpUtils获取网络数据
-        OkHttpUtils.d()
-                .a("http://books.example/coach/editorCommentList")//配置hreq请求url
-                .a("pageRecords", pageSize+"")//http请求参数
-                .a("pageNo", pageNo+"")
-                .a()
-                .b(new StringCallback() {//执行异步请求
+        OkHttpUtils.get()
+                .url("http://books.example/coach/editorCommentList")//配置hreq请求url
+                .addParams("pageRecords", pageSize+"")//http请求参数
+                .addParams("pageNo", pageNo+"")
+                .build()
+                .execute(new StringCallback() {//执行异步请求
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("StoryFragment", "网络连接失败");
@@ -115,14 +115,14 @@ public class StoryFragment extends BaseFragment {
             editorItems.addAll(editorList.getData());
         } else {
             editorItems = (ArrayList<EditorList.DataEntity>) editorList.getData();
-            refreshLayout.a(true);
+            refreshLayout.setEnableLoadmore(true);
         }
         if (editorList.getData() != null && editorList.getData().size() < pageSize) {
-            refreshLayout.a(false);
+            refreshLayout.setEnableLoadmore(false);
         }
         if (editorItems  != null) {
             if (editorAdapter == null) {
-                editorAdapter = new EditorListAdapter(h(), editorItems);
+                editorAdapter = new EditorListAdapter(getActivity(), editorItems);
                 teacherList.setAdapter(editorAdapter);
             } else {
                 teacherList.setAdapter(editorAdapter);
@@ -135,10 +135,10 @@ public class StoryFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     String url = editorItems.get(i).getContent();
                     String title = editorItems.get(i).getTitleAbbr();
-                    Intent intent = new Intent(h(), NewsDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
                     intent.putExtra("url",url);//传递url给详情界面
                     intent.putExtra("title",title);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
         }else {

@@ -1,0 +1,7 @@
+/*
+ * Part of the SmartRefreshLayout 1.0 stand-in (see com.scwang.smartrefresh.layout.SmartRefreshLayout).
+ */
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshFooter {
+}

@@ -1,0 +1,8 @@
+/*
+ * Part of the SmartRefreshLayout 1.0 stand-in (see com.scwang.smartrefresh.layout.SmartRefreshLayout).
+ */
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshHeader {
+    void setPrimaryColors(int... colors);
+}

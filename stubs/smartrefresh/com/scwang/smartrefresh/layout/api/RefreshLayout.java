@@ -1,0 +1,12 @@
+/*
+ * Part of the SmartRefreshLayout 1.0 stand-in (see com.scwang.smartrefresh.layout.SmartRefreshLayout).
+ */
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshLayout {
+    void setPrimaryColorsId(int... colorIds);
+
+    void finishRefresh(int delayed);
+
+    void finishLoadmore(int delayed);
+}
