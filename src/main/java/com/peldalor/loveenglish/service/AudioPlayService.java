@@ -53,7 +53,9 @@ public class AudioPlayService extends Service {
         try {
             mediaPlayer.setDataSource(realPath);
             mediaPlayer.prepare();
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.start();
+            }
             sendBroadcast(new Intent(actionPrepared));
         } catch (Exception e) {
             Log.e("AudioPlayService", "play: " + realPath, e);
@@ -79,28 +81,36 @@ public class AudioPlayService extends Service {
         }
 
         public void pause() {
-            mediaPlayer.pause();
+            if (mediaPlayer != null) {
+                mediaPlayer.pause();
+            }
         }
 
         public void resume() {
             completed = false;
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.start();
+            }
         }
 
         public void seekTo(int ms) {
-            mediaPlayer.seekTo(ms);
+            if (mediaPlayer != null) {
+                mediaPlayer.seekTo(ms);
+            }
         }
 
         public void stop() {
-            mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
         }
 
         public long getDuration() {
-            return mediaPlayer.getDuration();
+            return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
         }
 
         public long getPosition() {
-            return mediaPlayer.getCurrentPosition();
+            return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
         }
 
         public boolean isCompleted() {
