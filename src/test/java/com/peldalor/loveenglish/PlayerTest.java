@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 public class PlayerTest extends AppTestCase {
     private static final int DURATION = 90000;
@@ -87,14 +89,38 @@ public class PlayerTest extends AppTestCase {
         return Robolectric.buildActivity(AudioTwoActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void playerPlaysPausesAndSwitchesToTheBooksOtherStories() throws Exception {
-        AudioTwoActivity activity = openPlayer("101", downloaded("101"));
+    /** Runs the service's starts until the activity has the playing track's duration on its seek bar. */
+    private void waitUntilPlaying(AudioTwoActivity activity) {
         SeekBar seekBar = activity.findViewById(R.id.audio_seekbar);
         waitFor(() -> {
             runStartedServices();
             return seekBar.getMax() == DURATION;
         });
+    }
+
+    /** A touch on iv_pause pauses, the next resumes. */
+    private static void assertPauseToggles(Activity activity, BooleanSupplier playing) {
+        View pause = activity.findViewById(R.id.iv_pause);
+        touch(pause);
+        assertFalse(playing.getAsBoolean());
+        touch(pause);
+        assertTrue(playing.getAsBoolean());
+    }
+
+    /** A tap on the cover hides it and shows the text; a tap on the black behind it brings the cover back. */
+    private static void assertCoverToggles(Activity activity, int textId) {
+        activity.findViewById(R.id.book_icon).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(textId).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.book_icon).getVisibility());
+        activity.findViewById(R.id.black).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(textId).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.book_icon).getVisibility());
+    }
+
+    @Test
+    public void playerPlaysPausesAndSwitchesToTheBooksOtherStories() throws Exception {
+        AudioTwoActivity activity = openPlayer("101", downloaded("101"));
+        waitUntilPlaying(activity);
         assertTrue(playback.isPlaying());
         TextView time = activity.findViewById(R.id.tv_time);
         String before = time.getText().toString();
@@ -102,17 +128,8 @@ public class PlayerTest extends AppTestCase {
         assertNotEquals(before, time.getText().toString());
         assertEquals("01:30", ((TextView) activity.findViewById(R.id.tv_time_right)).getText().toString());
 
-        View pause = activity.findViewById(R.id.iv_pause);
-        touch(pause);
-        assertFalse(playback.isPlaying());
-        touch(pause);
-        assertTrue(playback.isPlaying());
-
-        activity.findViewById(R.id.book_icon).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.question_one).getVisibility());
-        activity.findViewById(R.id.black).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.book_icon).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.question_one).getVisibility());
+        assertPauseToggles(activity, playback::isPlaying);
+        assertCoverToggles(activity, R.id.question_one);
 
         RecyclerView row = activity.findViewById(R.id.recyclerview);
         waitFor(() -> row.getChildCount() == 3);
@@ -130,11 +147,7 @@ public class PlayerTest extends AppTestCase {
     @Test
     public void playerDownloadsAMissingFileAgainThenPlaysIt() {
         AudioTwoActivity activity = openPlayer("103", lesson("103"));
-        SeekBar seekBar = activity.findViewById(R.id.audio_seekbar);
-        waitFor(() -> {
-            runStartedServices();
-            return seekBar.getMax() == DURATION;
-        });
+        waitUntilPlaying(activity);
         assertTrue(lesson("103").exists());
         assertTrue(playback.isPlaying());
     }
@@ -146,16 +159,7 @@ public class PlayerTest extends AppTestCase {
                 new Intent().putExtra("path", file.getAbsolutePath())).setup().get();
         MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
         assertTrue(player.isPlaying());
-        View pause = activity.findViewById(R.id.iv_pause);
-        touch(pause);
-        assertFalse(player.isPlaying());
-        touch(pause);
-        assertTrue(player.isPlaying());
-
-        activity.findViewById(R.id.book_icon).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.des).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.book_icon).getVisibility());
-        activity.findViewById(R.id.black).performClick();
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.des).getVisibility());
+        assertPauseToggles(activity, player::isPlaying);
+        assertCoverToggles(activity, R.id.des);
     }
 }
