@@ -21,7 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -140,17 +139,12 @@ public class AppServer {
     }
 
     private static void sendFile(HttpExchange exchange, String path) throws IOException {
-        byte[] body;
-        try {
-            if (!path.startsWith("/files/")) {
-                throw new NoSuchFileException(path);
-            }
-            body = Files.readAllBytes(STUBS.resolve("files").resolve(path.substring("/files/".length())));
-        } catch (NoSuchFileException e) {
+        Path file = path.startsWith("/files/") ? STUBS.resolve("files").resolve(path.substring("/files/".length())) : null;
+        if (file == null || !Files.isRegularFile(file)) {
             send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, body);
+        send(exchange, 200, Files.readAllBytes(file));
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
