@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +27,9 @@ import appserver.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    /** The file that the server stand-in serves for every story. */
+    protected static final File STORY_MP3 = new File("stubs/files/story.mp3");
+
     protected AppServer server;
 
     @Before

@@ -62,7 +62,7 @@ public class PlayerTest extends AppTestCase {
     private static File downloaded(String id) throws Exception {
         File file = lesson(id);
         file.getParentFile().mkdirs();
-        Files.copy(new File("stubs/files/story.mp3").toPath(), file.toPath());
+        Files.copy(STORY_MP3.toPath(), file.toPath());
         return file;
     }
 
@@ -135,7 +135,7 @@ public class PlayerTest extends AppTestCase {
         waitFor(() -> row.getChildCount() == 3);
         row.getChildAt(1).performClick();
         waitFor(() -> new DownloadRecordManager(activity).getDownloadPath("102") != null);
-        assertEquals(lesson("102").length(), new File("stubs/files/story.mp3").length());
+        assertEquals(lesson("102").length(), STORY_MP3.length());
 
         row.getChildAt(1).performClick();
         runStartedServices();

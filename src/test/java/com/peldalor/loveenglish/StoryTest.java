@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 public class StoryTest extends AppTestCase {
-    private static final File STORY_MP3 = new File("stubs/files/story.mp3");
-
     /** Taps the story in the grid twice: the first tap downloads it, the second opens the player. */
     private Intent downloadThenPlay(Activity activity, GridView grid, int position, String id) {
         View cell = grid.getChildAt(position);
