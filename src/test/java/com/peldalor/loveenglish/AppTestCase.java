@@ -10,16 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
+import okhttp3.OkHttpClient;
 
 /**
  * The host's part for the app's tests: the server stand-in on a free port, with the JVM proxy settings
@@ -56,6 +60,14 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main thread's tasks until the app's requests are all answered and their answers taken. */
+    protected static void waitForRequests() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtils.class, "client");
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger that goes down at fromY on the view and lifts at toY. */

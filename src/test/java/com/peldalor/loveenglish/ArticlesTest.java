@@ -2,6 +2,7 @@ package com.peldalor.loveenglish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +23,17 @@ import com.peldalor.loveenglish.ui.activity.NewsDetailActivity;
 import com.peldalor.loveenglish.ui.fragment.HomeFragment;
 import com.peldalor.loveenglish.ui.fragment.StoryFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import appserver.AppServer;
 
 public class ArticlesTest extends AppTestCase {
 
@@ -50,15 +58,23 @@ public class ArticlesTest extends AppTestCase {
     }
 
     @Test
-    public void articlesPageLikeTheBookListAndOpenTheirPage() {
+    public void articlesPageLikeTheBookListAndOpenTheirPage() throws Exception {
         MainActivity activity = openArticlesTab();
         ListView articles = activity.findViewById(R.id.teacher_list);
         View refreshLayout = activity.findViewById(R.id.refreshLayout);
         waitFor(() -> articles.getAdapter() != null && articles.getCount() == 10);
         articles.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
+        int port = server.getPort();
+        server.stop();
+        drag(refreshLayout, 300, 50);
+        waitFor(() -> activity.findViewById(R.id.framelayout_above).getVisibility() == View.VISIBLE);
+        server = AppServer.start(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drag(refreshLayout, 300, 50);
         waitFor(() -> articles.getCount() == 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(0, articles.getFirstVisiblePosition());
         articles.setSelection(11);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drag(refreshLayout, 300, 50);
@@ -70,6 +86,30 @@ public class ArticlesTest extends AppTestCase {
         assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Reading tip 12: tell it in your words", intent.getStringExtra("title"));
         assertEquals(article.getContent(), intent.getStringExtra("url"));
+    }
+
+    @Test
+    public void pageThatIsNotJsonShowsOverlayThenLoadMoreLoadsTheFirstPage() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html>error</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+        MainActivity activity = openArticlesTab();
+        ListView articles = activity.findViewById(R.id.teacher_list);
+        waitFor(() -> activity.findViewById(R.id.framelayout_above).getVisibility() == View.VISIBLE);
+        waitForRequests();
+        errorPage.stop(0);
+
+        server = AppServer.start(port);
+        drag(activity.findViewById(R.id.refreshLayout), 300, 50);
+        waitFor(() -> articles.getAdapter() != null && articles.getCount() == 10);
+        assertEquals("Reading tip 1: read aloud every day", ((EditorList.DataEntity) articles.getAdapter().getItem(0)).getTitleAbbr());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.peldalor.loveenglish.ui.activity.StoryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -54,6 +55,10 @@ public class HomeTest extends AppTestCase {
         assertEquals(0, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, pager.getCurrentItem());
+
+        ((RadioGroup) activity.findViewById(R.id.rg_fragment_group)).check(R.id.rb_fragment_story);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, pager.getCurrentItem());
     }
@@ -96,6 +101,37 @@ public class HomeTest extends AppTestCase {
         activity.findViewById(R.id.iv_above).performClick();
         waitFor(() -> listed(10));
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void failedLoadMoreIsLoadedAgainAndTapReloadsTheFirstPage() throws Exception {
+        launch();
+        waitFor(() -> listed(10));
+        View refreshLayout = activity.findViewById(R.id.refreshLayout);
+        View overlay = activity.findViewById(R.id.framelayout_above);
+        int port = server.getPort();
+        for (boolean tapOverlay : new boolean[] {true, false}) {
+            server.stop();
+            books.setSelection(9);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            drag(refreshLayout, 300, 50);
+            waitFor(() -> overlay.getVisibility() == View.VISIBLE);
+
+            server = AppServer.start(port);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (tapOverlay) {
+                ShadowLog.clear();
+                activity.findViewById(R.id.iv_above).performClick();
+                waitForRequests();
+                assertTrue(listed(10));
+                assertEquals(1, ShadowLog.getLogsForTag("HomeFragment").stream()
+                        .filter(log -> log.msg.startsWith("responseFromBookList")).count());
+            } else {
+                drag(refreshLayout, 300, 50);
+                waitFor(() -> listed(12));
+            }
+        }
+        assertEquals("Under the Sea", ((BookList.DataEntity) books.getAdapter().getItem(10)).getName());
     }
 
     @Test

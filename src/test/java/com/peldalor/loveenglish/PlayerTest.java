@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +36,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
 
 public class PlayerTest extends AppTestCase {
     private static final int DURATION = 90000;
@@ -77,7 +80,7 @@ public class PlayerTest extends AppTestCase {
         }
     }
 
-    private AudioTwoActivity openPlayer(String id, File file) {
+    private ActivityController<AudioTwoActivity> openPlayer(String id, File file) {
         Intent intent = new Intent()
                 .putExtra("path", file.getAbsolutePath())
                 .putExtra("bookId", "1")
@@ -86,7 +89,7 @@ public class PlayerTest extends AppTestCase {
                 .putExtra("question_one", "Who is in the story?")
                 .putExtra("mid", id)
                 .putExtra("mp3path", "http://books.example/files/story.mp3");
-        return Robolectric.buildActivity(AudioTwoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AudioTwoActivity.class, intent).setup();
     }
 
     /** Runs the service's starts until the activity has the playing track's duration on its seek bar. */
@@ -119,7 +122,7 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void playerPlaysPausesAndSwitchesToTheBooksOtherStories() throws Exception {
-        AudioTwoActivity activity = openPlayer("101", downloaded("101"));
+        AudioTwoActivity activity = openPlayer("101", downloaded("101")).get();
         waitUntilPlaying(activity);
         assertTrue(playback.isPlaying());
         TextView time = activity.findViewById(R.id.tv_time);
@@ -146,10 +149,65 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void playerDownloadsAMissingFileAgainThenPlaysIt() {
-        AudioTwoActivity activity = openPlayer("103", lesson("103"));
+        AudioTwoActivity activity = openPlayer("103", lesson("103")).get();
         waitUntilPlaying(activity);
         assertTrue(lesson("103").exists());
         assertTrue(playback.isPlaying());
+    }
+
+    @Test
+    public void failedRedownloadLeavesTheRowsToTap() throws Exception {
+        AudioTwoActivity activity = openPlayer("103", lesson("103")).get();
+        RecyclerView row = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> row.getChildCount() == 3);
+        int port = server.getPort();
+        server.stop();
+        runStartedServices();
+        waitForRequests();
+
+        server = AppServer.start(port);
+        row.getChildAt(1).performClick();
+        waitFor(() -> new DownloadRecordManager(activity).getDownloadPath("102") != null);
+    }
+
+    @Test
+    public void failedRowDownloadIsTappedAgainAndEachRowRecordsItsOwnFile() throws Exception {
+        AudioTwoActivity activity = openPlayer("101", downloaded("101")).get();
+        RecyclerView row = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> row.getChildCount() == 3);
+        int port = server.getPort();
+        server.stop();
+        row.getChildAt(1).performClick();
+        waitForRequests();
+        assertEquals(View.GONE, row.getChildAt(1).findViewById(R.id.radius_bar).getVisibility());
+
+        server = AppServer.start(port);
+        row.getChildAt(1).performClick();
+        row.getChildAt(2).performClick();
+        DownloadRecordManager records = new DownloadRecordManager(activity);
+        waitFor(() -> records.getDownloadPath("102") != null && records.getDownloadPath("103") != null);
+        assertEquals(lesson("102").getAbsolutePath(), records.getDownloadPath("102"));
+        assertEquals(lesson("103").getAbsolutePath(), records.getDownloadPath("103"));
+    }
+
+    @Test
+    public void playerHoldsOneReceiverAndBindingAndReleasesThemWhenClosed() throws Exception {
+        ActivityController<AudioTwoActivity> controller = openPlayer("101", downloaded("101"));
+        AudioTwoActivity activity = controller.get();
+        new DownloadRecordManager(activity).saveDownloadPath("102", downloaded("102").getAbsolutePath());
+        waitUntilPlaying(activity);
+        RecyclerView row = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> row.getChildCount() == 3);
+        row.getChildAt(1).performClick();
+        Intent redownload = new Intent(AudioPlayService.actionRedownload);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(redownload).size());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+        activity.sendBroadcast(redownload);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(redownload).size());
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

@@ -86,5 +86,10 @@ public class StoryTest extends AppTestCase {
         Intent player = downloadThenPlay(activity, grid, 0, "201");
         assertEquals("The Big Red Bus", player.getStringExtra("title1"));
         assertEquals("2", player.getStringExtra("bookId"));
+
+        File file = new File(Environment.getExternalStorageDirectory(), "lesson/201.mp3");
+        file.delete();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        waitFor(() -> file.length() == STORY_MP3.length());
     }
 }

@@ -81,8 +81,9 @@ public class AudioTwoActivity extends BaseActivity {
     private MyRecyclerviewAdapter adapter;
     private final int initialState = 0;
     /**
-     * -1 means no row has been tapped yet. downloadMusic compares it with the tapped position, so
-     * a second tap on the same row does not start a second download.
+     * -1 means no row has been tapped yet, or the tapped row's download failed. downloadMusic
+     * compares it with the tapped position, so a second tap on the same row does not start a second
+     * download.
      */
     private int currentPosition = -1;
     private DownloadRecordManager downloadRecords;
@@ -303,9 +304,13 @@ public class AudioTwoActivity extends BaseActivity {
     }
 
     public void startMusic() {
-        // Stops the previous track before binding again with the new path.
+        // Stops the previous track and drops the previous binding before binding again with the new
+        // path.
         if (playService != null) {
             playService.stop();
+        }
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
         }
         registerPlayReceiver();
         serviceConnection = new AudioServiceConnection();
@@ -324,6 +329,9 @@ public class AudioTwoActivity extends BaseActivity {
     }
 
     private void registerPlayReceiver() {
+        if (playReceiver != null) {
+            unregisterReceiver(playReceiver);
+        }
         playReceiver = new PlaybackReceiver();
         IntentFilter filter = new IntentFilter(AudioPlayService.actionPrepared);
         filter.addAction(AudioPlayService.actionCompletion);
@@ -374,12 +382,19 @@ public class AudioTwoActivity extends BaseActivity {
     }
 
     /**
-     * The response's data list is cast to ArrayList. When it is null, no adapter is attached and
-     * rows cannot be tapped.
+     * The response's data list is cast to ArrayList. When it is null, or the response is not JSON, no
+     * adapter is attached and rows cannot be tapped.
      */
     private void parseStoryList(String response) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        storyList = gson.fromJson(response, StoryList.class);
+        try {
+            storyList = gson.fromJson(response, StoryList.class);
+        } catch (com.google.gson.JsonSyntaxException e) {
+            return;
+        }
+        if (storyList == null) {
+            return;
+        }
         dataList = (ArrayList<StoryList.DataEntity>) storyList.getData();
         if (dataList != null) {
             adapter = new MyRecyclerviewAdapter(dataList, AudioTwoActivity.this);
@@ -433,14 +448,14 @@ public class AudioTwoActivity extends BaseActivity {
 
     /**
      * Set to false by the redownload broadcast, which blocks row taps with a toast. Set to true
-     * again by the prepared broadcast or any other action.
+     * again by the prepared broadcast, any other action, or a failed redownload.
      */
     private boolean fileExists = true;
 
     /**
      * 下载音频文件
      */
-    public void downloadMusic(final View v, String downloadUrl, int position) {
+    public void downloadMusic(final View v, String downloadUrl, final int position) {
         Log.d("AudioTwoActivity", "downloadMusic: mid111===" + currentMid);
         currentMid = dataList.get(position).getId();
         Log.d("AudioTwoActivity", "downloadMusic: mid222===" + currentMid);
@@ -464,6 +479,8 @@ public class AudioTwoActivity extends BaseActivity {
         } else {
             fileReady = false;
             if (currentPosition != position) {
+                // Another row may be tapped before this download ends and change currentMid.
+                final String rowMid = currentMid;
                 OkHttpUtils
                         .get()
                         .url(downloadUrl)
@@ -486,7 +503,7 @@ public class AudioTwoActivity extends BaseActivity {
                                 if (percent == 100) {
                                     // Recording the path lets the next tap on this row pass
                                     // checkDownloaded and play locally.
-                                    downloadRecords.saveDownloadPath(currentMid, downloadDir + currentMid + ".mp3");
+                                    downloadRecords.saveDownloadPath(rowMid, downloadDir + rowMid + ".mp3");
                                     progressBar.setVisibility(View.GONE);
                                     textView.setVisibility(View.VISIBLE);
                                     new Handler().postDelayed(new Runnable() {
@@ -500,7 +517,12 @@ public class AudioTwoActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                // Hides the ring, and a tap on the same row downloads it again.
+                                v.findViewById(R.id.radius_bar).setVisibility(View.GONE);
+                                v.findViewById(R.id.story_name).setVisibility(View.VISIBLE);
+                                if (currentPosition == position) {
+                                    currentPosition = -1;
+                                }
                             }
 
                             @Override
@@ -535,7 +557,8 @@ public class AudioTwoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        // The rows can be tapped again.
+                        fileExists = true;
                     }
 
                     @Override
@@ -561,6 +584,13 @@ public class AudioTwoActivity extends BaseActivity {
         super.onDestroy();
         // Drops pending message 0, so the progress loop stops with the activity.
         handler.removeCallbacksAndMessages(null);
+        rotationAnimator.cancel();
+        if (playReceiver != null) {
+            unregisterReceiver(playReceiver);
+        }
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+        }
     }
 
     class AudioServiceConnection implements ServiceConnection {
@@ -611,6 +641,7 @@ public class AudioTwoActivity extends BaseActivity {
                 // After this no broadcasts arrive until startMusic registers a fresh receiver, for
                 // example when downloadLesson reaches 100.
                 unregisterReceiver(playReceiver);
+                playReceiver = null;
             } else {
                 fileExists = true;
                 Log.i("AudioTwoActivity", "isFileExist===ddd=" + fileExists);

@@ -130,6 +130,7 @@ public class AutoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        rotationAnimator.cancel();
         // Stops and releases the player so its resources are freed when the screen closes.
         if (mediaPlayer != null) {
             mediaPlayer.stop();

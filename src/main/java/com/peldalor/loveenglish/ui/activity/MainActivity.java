@@ -98,7 +98,14 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             @Override
             public void onResponse(String response, int id) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                appVersion = gson.fromJson(response, AppVersion.class);
+                try {
+                    appVersion = gson.fromJson(response, AppVersion.class);
+                } catch (com.google.gson.JsonSyntaxException e) {
+                    return;
+                }
+                if (appVersion == null) {
+                    return;
+                }
                 AppVersion.DataEntity data = appVersion.getData();
                 if (data != null) {
                     String versionName = getVersionName();

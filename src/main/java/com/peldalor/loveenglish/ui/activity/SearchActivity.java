@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity {
         backButton = (ImageButton) findViewById(R.id.ibu_back);
         searchButton = (ImageView) findViewById(R.id.search);
         searchInput = (EditText) findViewById(R.id.et_search);
-        searchInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         gridView = (GridView) findViewById(R.id.gridview);
     }
 
@@ -97,7 +97,14 @@ public class SearchActivity extends BaseActivity {
      */
     private void processSearchResult(String response) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        searchResult = gson.fromJson(response, SearchResult.class);
+        try {
+            searchResult = gson.fromJson(response, SearchResult.class);
+        } catch (com.google.gson.JsonSyntaxException e) {
+            return;
+        }
+        if (searchResult == null) {
+            return;
+        }
         dataList = searchResult.getData();
 
         Log.d("SearchActivity", "processSearchDataFromServer: mDataList==" + dataList);
@@ -148,7 +155,7 @@ public class SearchActivity extends BaseActivity {
         if (flag && !(downloadPath != null && !new File(downloadPath).exists())) {
             // 如果已经下载过，且文件仍存在
             startAudioActivity();
-        } else if (selectedPosition != position) {//  如果没下载或者下载过，却被删除了。
+        } else if (selectedPosition != position || flag) {//  如果没下载或者下载过，却被删除了。
             // 开始下载音频
             com.zhy.http.okhttp.OkHttpUtils.get().url(audoUrl).build().execute(new FileCallBack(path, audioId + ".mp3") {
 
@@ -182,6 +189,12 @@ public class SearchActivity extends BaseActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
+                    view.findViewById(R.id.radius_bar).setVisibility(View.GONE);
+                    view.findViewById(R.id.story_name).setVisibility(View.VISIBLE);
+                    // 下载失败后，再次点击可重新下载
+                    if (selectedPosition == position) {
+                        selectedPosition = -1;
+                    }
                 }
 
                 @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.base.BaseActivity;
@@ -109,7 +110,14 @@ public class StoryActivity extends BaseActivity {
      */
     private void parseStoryList(String response) {
         gson = new Gson();
-        storyList = gson.fromJson(response, StoryList.class);
+        try {
+            storyList = gson.fromJson(response, StoryList.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (storyList == null) {
+            return;
+        }
         storyItems = (ArrayList<StoryList.DataEntity>) storyList.getData();
 
         if (storyItems != null) {
@@ -190,6 +198,12 @@ public class StoryActivity extends BaseActivity {
             @Override
             public void onError(okhttp3.Call call, Exception e, int id) {
                 e.printStackTrace();
+                view.findViewById(R.id.radius_bar).setVisibility(View.GONE);
+                view.findViewById(R.id.story_name).setVisibility(View.VISIBLE);
+                // 下载失败后，再次点击可重新下载
+                if (selectedPosition == position) {
+                    selectedPosition = -1;
+                }
             }
 
             @Override

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.adapter.BannerAdapter;
 import com.peldalor.loveenglish.adapter.BookListAdapter;
@@ -117,7 +118,9 @@ public class HomeFragment extends BaseFragment {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshKernel) {
-                pageNo=pageNo+1;//第一页pageNo=0
+                if (bookItems != null) {//第一页还没加载到时，仍加载第一页
+                    pageNo=pageNo+1;//第一页pageNo=0
+                }
                 loadBookList();//调用方法加载服务器返回的数据，对列表进行添加
                 refreshKernel.finishLoadmore(500);
             }
@@ -136,6 +139,9 @@ public class HomeFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         Log.d("HomeFragment", "网络连接失败");
                         errorLayout.setVisibility(View.VISIBLE);
+                        if (pageNo > 0) {//加载更多失败，下次仍加载这一页
+                            pageNo = pageNo - 1;
+                        }
                     }
 
                     @Override
@@ -151,10 +157,20 @@ public class HomeFragment extends BaseFragment {
 
         Gson gson = new Gson();
         Log.d("HomeFragment", "processBookDataFromServer:responseFromBookList "+response);
-        bookList = gson.fromJson(response, BookList.class);
+        try {
+            bookList = gson.fromJson(response, BookList.class);
+        } catch (JsonSyntaxException e) {
+            bookList = null;
+        }
+        if (bookList == null) {//返回的不是JSON数据，按网络连接失败处理
+            errorLayout.setVisibility(View.VISIBLE);
+            return;
+        }
         if (pageNo != 0) {//当pageNo为0时，相当于是第一页的数据，此时list没有数据
             //当非第一页的时候，也就是加载更多数据
-            bookItems.addAll(bookList.getData());
+            if (bookList.getData() != null) {
+                bookItems.addAll(bookList.getData());
+            }
         } else {
             bookItems = (ArrayList<BookList.DataEntity>) bookList.getData();
             refreshLayout.setEnableLoadmore(true);
@@ -167,7 +183,6 @@ public class HomeFragment extends BaseFragment {
                 bookAdapter = new BookListAdapter(getActivity(), bookItems);
                 bookListView.setAdapter(bookAdapter);
             } else {
-                bookListView.setAdapter(bookAdapter);
                 bookAdapter.setData(bookItems);
                 bookAdapter.notifyDataSetChanged();
             }
@@ -192,7 +207,14 @@ public class HomeFragment extends BaseFragment {
     private void parseBanner(String response) {
 
         gson = new Gson();
-        banner = gson.fromJson(response, Banner.class);//解析成Banner类（即解析了对象）
+        try {
+            banner = gson.fromJson(response, Banner.class);//解析成Banner类（即解析了对象）
+        } catch (JsonSyntaxException e) {
+            banner = null;
+        }
+        if (banner == null) {
+            return;
+        }
         bannerItems =   (ArrayList<Banner.DataEntity>) banner.getData();//获取里面的元素，把元素设置给集合对象ArrayList
         Log.d("HomeFragment", "processBannerDataFromServer: data="+bannerItems);
         Log.d("HomeFragment", "processBannerDataFromServer: banner="+banner);
@@ -236,6 +258,14 @@ public class HomeFragment extends BaseFragment {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (autoScrollHandler != null) {//停止轮播
+            autoScrollHandler.removeCallbacksAndMessages(null);
+        }
+    }
     //重新刷新界面
     @Override
     protected void handleClick(View view) {
@@ -245,8 +275,8 @@ public class HomeFragment extends BaseFragment {
                 startActivity(intent);
                 break;
             case R.id.iv_above:
+                pageNo=0;//重新加载第一页；loadBanner会调用loadBookList
                 loadBanner();
-                loadBookList();
                 break;
         }
     }

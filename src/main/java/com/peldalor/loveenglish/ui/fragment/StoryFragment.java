@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.adapter.EditorListAdapter;
 import com.peldalor.loveenglish.base.BaseFragment;
@@ -63,7 +64,9 @@ public class StoryFragment extends BaseFragment {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshKernel) {
-                pageNo=pageNo+1;//第一页pageNo=0
+                if (editorItems != null) {//第一页还没加载到时，仍加载第一页
+                    pageNo=pageNo+1;//第一页pageNo=0
+                }
                 loadEditorList();//调用方法加载服务器返回的数据，对列表进行添加
                 refreshKernel.finishLoadmore(500);
             }
@@ -92,6 +95,9 @@ public class StoryFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         Log.d("StoryFragment", "网络连接失败");
                         errorLayout.setVisibility(View.VISIBLE);
+                        if (pageNo > 0) {//加载更多失败，下次仍加载这一页
+                            pageNo = pageNo - 1;
+                        }
                     }
 
                     @Override
@@ -106,13 +112,23 @@ public class StoryFragment extends BaseFragment {
     private void parseEditorList(String response) {
         gson = new Gson();
         Log.d("StoryFragment", "processBookDataFromServer:responseFromBookList "+response);
-        editorList = gson.fromJson(response, EditorList.class);
+        try {
+            editorList = gson.fromJson(response, EditorList.class);
+        } catch (JsonSyntaxException e) {
+            editorList = null;
+        }
+        if (editorList == null) {//返回的不是JSON数据，按网络连接失败处理
+            errorLayout.setVisibility(View.VISIBLE);
+            return;
+        }
         if(editorItems!=null){
             editorItems.size();
         }
         if (pageNo != 0) {//当pageNo为0时，相当于是第一页的数据，此时list没有数据
             //当非第一页的时候，也就是加载更多数据
-            editorItems.addAll(editorList.getData());
+            if (editorList.getData() != null) {
+                editorItems.addAll(editorList.getData());
+            }
         } else {
             editorItems = (ArrayList<EditorList.DataEntity>) editorList.getData();
             refreshLayout.setEnableLoadmore(true);
@@ -125,7 +141,6 @@ public class StoryFragment extends BaseFragment {
                 editorAdapter = new EditorListAdapter(getActivity(), editorItems);
                 teacherList.setAdapter(editorAdapter);
             } else {
-                teacherList.setAdapter(editorAdapter);
                 editorAdapter.setData(editorItems);
                 editorAdapter.notifyDataSetChanged();
             }
@@ -151,6 +166,7 @@ public class StoryFragment extends BaseFragment {
     protected void handleClick(View view) {
         switch (view.getId()){
             case R.id.iv_above:
+                pageNo=0;//重新加载第一页
                 loadEditorList();
                 break;
         }
