@@ -42,6 +42,7 @@ import com.peldalor.loveenglish.data.download.DownloadRecordManager;
 import com.peldalor.loveenglish.service.AudioPlayService;
 import com.peldalor.loveenglish.util.TimeUtils;
 import com.peldalor.loveenglish.image.ImageLoader;
+import com.peldalor.loveenglish.util.JsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -387,11 +388,7 @@ public class AudioTwoActivity extends BaseActivity {
      */
     private void parseStoryList(String response) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        try {
-            storyList = gson.fromJson(response, StoryList.class);
-        } catch (com.google.gson.JsonSyntaxException e) {
-            return;
-        }
+        storyList = JsonUtils.fromJson(gson, response, StoryList.class);
         if (storyList == null) {
             return;
         }

@@ -22,6 +22,7 @@ import com.peldalor.loveenglish.bean.AppVersion;
 import com.peldalor.loveenglish.service.DownloadRecommdAppService;
 import com.peldalor.loveenglish.ui.fragment.HomeFragment;
 import com.peldalor.loveenglish.ui.fragment.StoryFragment;
+import com.peldalor.loveenglish.util.JsonUtils;
 
 public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
     private FragmentManager fragmentManager;
@@ -98,11 +99,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             @Override
             public void onResponse(String response, int id) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                try {
-                    appVersion = gson.fromJson(response, AppVersion.class);
-                } catch (com.google.gson.JsonSyntaxException e) {
-                    return;
-                }
+                appVersion = JsonUtils.fromJson(gson, response, AppVersion.class);
                 if (appVersion == null) {
                     return;
                 }

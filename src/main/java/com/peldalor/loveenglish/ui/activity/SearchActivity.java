@@ -26,6 +26,7 @@ import com.peldalor.loveenglish.base.BaseActivity;
 import com.peldalor.loveenglish.bean.SearchResult;
 import com.peldalor.loveenglish.data.download.DownloadRecordManager;
 import com.peldalor.loveenglish.image.ImageLoader;
+import com.peldalor.loveenglish.util.JsonUtils;
 
 import java.io.File;
 import java.util.List;
@@ -97,11 +98,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void processSearchResult(String response) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        try {
-            searchResult = gson.fromJson(response, SearchResult.class);
-        } catch (com.google.gson.JsonSyntaxException e) {
-            return;
-        }
+        searchResult = JsonUtils.fromJson(gson, response, SearchResult.class);
         if (searchResult == null) {
             return;
         }

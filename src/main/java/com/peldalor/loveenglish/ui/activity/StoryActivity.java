@@ -18,13 +18,13 @@ import android.widget.TextView;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.base.BaseActivity;
 import com.peldalor.loveenglish.bean.StoryList;
 import com.peldalor.loveenglish.data.download.DownloadRecordManager;
 import com.peldalor.loveenglish.image.ImageLoader;
+import com.peldalor.loveenglish.util.JsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,11 +110,7 @@ public class StoryActivity extends BaseActivity {
      */
     private void parseStoryList(String response) {
         gson = new Gson();
-        try {
-            storyList = gson.fromJson(response, StoryList.class);
-        } catch (JsonSyntaxException e) {
-            return;
-        }
+        storyList = JsonUtils.fromJson(gson, response, StoryList.class);
         if (storyList == null) {
             return;
         }

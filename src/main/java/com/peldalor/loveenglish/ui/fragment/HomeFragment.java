@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.adapter.BannerAdapter;
 import com.peldalor.loveenglish.adapter.BookListAdapter;
@@ -25,6 +24,7 @@ import com.peldalor.loveenglish.bean.Banner;
 import com.peldalor.loveenglish.bean.BookList;
 import com.peldalor.loveenglish.ui.activity.SearchActivity;
 import com.peldalor.loveenglish.ui.activity.StoryActivity;
+import com.peldalor.loveenglish.util.JsonUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -157,11 +157,7 @@ public class HomeFragment extends BaseFragment {
 
         Gson gson = new Gson();
         Log.d("HomeFragment", "processBookDataFromServer:responseFromBookList "+response);
-        try {
-            bookList = gson.fromJson(response, BookList.class);
-        } catch (JsonSyntaxException e) {
-            bookList = null;
-        }
+        bookList = JsonUtils.fromJson(gson, response, BookList.class);
         if (bookList == null) {//返回的不是JSON数据，按网络连接失败处理
             errorLayout.setVisibility(View.VISIBLE);
             return;
@@ -207,11 +203,7 @@ public class HomeFragment extends BaseFragment {
     private void parseBanner(String response) {
 
         gson = new Gson();
-        try {
-            banner = gson.fromJson(response, Banner.class);//解析成Banner类（即解析了对象）
-        } catch (JsonSyntaxException e) {
-            banner = null;
-        }
+        banner = JsonUtils.fromJson(gson, response, Banner.class);//解析成Banner类（即解析了对象）
         if (banner == null) {
             return;
         }

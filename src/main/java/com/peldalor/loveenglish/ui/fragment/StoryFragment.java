@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.adapter.EditorListAdapter;
 import com.peldalor.loveenglish.base.BaseFragment;
 import com.peldalor.loveenglish.bean.EditorList;
 import com.peldalor.loveenglish.ui.activity.NewsDetailActivity;
+import com.peldalor.loveenglish.util.JsonUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -112,11 +112,7 @@ public class StoryFragment extends BaseFragment {
     private void parseEditorList(String response) {
         gson = new Gson();
         Log.d("StoryFragment", "processBookDataFromServer:responseFromBookList "+response);
-        try {
-            editorList = gson.fromJson(response, EditorList.class);
-        } catch (JsonSyntaxException e) {
-            editorList = null;
-        }
+        editorList = JsonUtils.fromJson(gson, response, EditorList.class);
         if (editorList == null) {//返回的不是JSON数据，按网络连接失败处理
             errorLayout.setVisibility(View.VISIBLE);
             return;
