@@ -53,9 +53,7 @@ public class AudioPlayService extends Service {
         try {
             mediaPlayer.setDataSource(realPath);
             mediaPlayer.prepare();
-            if (mediaPlayer != null) {
-                mediaPlayer.start();
-            }
+            mediaPlayer.start();
             sendBroadcast(new Intent(actionPrepared));
         } catch (Exception e) {
             Log.e("AudioPlayService", "play: " + realPath, e);
