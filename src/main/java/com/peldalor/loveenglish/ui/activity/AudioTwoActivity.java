@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
+import com.google.gson.Gson;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.adapter.MyRecyclerviewAdapter;
@@ -387,7 +388,7 @@ public class AudioTwoActivity extends BaseActivity {
      * adapter is attached and rows cannot be tapped.
      */
     private void parseStoryList(String response) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         storyList = JsonUtils.fromJson(gson, response, StoryList.class);
         if (storyList == null) {
             return;

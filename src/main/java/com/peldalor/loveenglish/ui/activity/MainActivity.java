@@ -16,7 +16,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.widget.RadioGroup;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+import com.google.gson.Gson;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.bean.AppVersion;
 import com.peldalor.loveenglish.service.DownloadRecommdAppService;
@@ -88,7 +90,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     private void checkAppVersion() {
-        com.zhy.http.okhttp.OkHttpUtils.get().url("http://api.example/system/appVersion")
+        OkHttpUtils.get().url("http://api.example/system/appVersion")
                 .addParams("osType", "1")
                 .build().execute(new StringCallback() {
             @Override
@@ -98,7 +100,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
             @Override
             public void onResponse(String response, int id) {
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Gson gson = new Gson();
                 appVersion = JsonUtils.fromJson(gson, response, AppVersion.class);
                 if (appVersion == null) {
                     return;

@@ -18,8 +18,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
+import com.google.gson.Gson;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.peldalor.loveenglish.R;
 import com.peldalor.loveenglish.base.BaseActivity;
@@ -76,7 +78,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void searchAudio(String aString) {
-        com.zhy.http.okhttp.OkHttpUtils.get().url("http://api.example/audio/searchAudio")
+        OkHttpUtils.get().url("http://api.example/audio/searchAudio")
                 .addParams("searchKeyWord", aString)
                 .build().execute(new StringCallback() {
             @Override
@@ -97,7 +99,7 @@ public class SearchActivity extends BaseActivity {
      * 搜索成功的处理
      */
     private void processSearchResult(String response) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         searchResult = JsonUtils.fromJson(gson, response, SearchResult.class);
         if (searchResult == null) {
             return;
@@ -154,7 +156,7 @@ public class SearchActivity extends BaseActivity {
             startAudioActivity();
         } else if (selectedPosition != position || flag) {//  如果没下载或者下载过，却被删除了。
             // 开始下载音频
-            com.zhy.http.okhttp.OkHttpUtils.get().url(audoUrl).build().execute(new FileCallBack(path, audioId + ".mp3") {
+            OkHttpUtils.get().url(audoUrl).build().execute(new FileCallBack(path, audioId + ".mp3") {
 
                 @Override
                 public void onBefore(Request request, int id) {

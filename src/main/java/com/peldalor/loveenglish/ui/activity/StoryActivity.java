@@ -1,5 +1,6 @@
 package com.peldalor.loveenglish.ui.activity;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.google.gson.Gson;
@@ -88,11 +90,11 @@ public class StoryActivity extends BaseActivity {
     }
 
     private void loadStoryList() {
-        com.zhy.http.okhttp.OkHttpUtils.get().url("http://api.example/audio/bookAudio")
+        OkHttpUtils.get().url("http://api.example/audio/bookAudio")
                 .addParams("bookId", bookId)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(okhttp3.Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
             }
 
@@ -163,7 +165,7 @@ public class StoryActivity extends BaseActivity {
 
 
         // 开始下载音频
-        com.zhy.http.okhttp.OkHttpUtils.get().url(audoUrl).build().execute(new FileCallBack(path, audioId + ".mp3") {
+        OkHttpUtils.get().url(audoUrl).build().execute(new FileCallBack(path, audioId + ".mp3") {
 
             @Override
             public void onBefore(Request request, int id) {
@@ -192,7 +194,7 @@ public class StoryActivity extends BaseActivity {
 
             // 下载失败
             @Override
-            public void onError(okhttp3.Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
                 view.findViewById(R.id.radius_bar).setVisibility(View.GONE);
                 view.findViewById(R.id.story_name).setVisibility(View.VISIBLE);
