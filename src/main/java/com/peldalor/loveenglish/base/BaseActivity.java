@@ -10,8 +10,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        initData();
         initListeners();
+        initData();
     }
 
     @Override

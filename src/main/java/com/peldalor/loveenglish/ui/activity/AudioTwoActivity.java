@@ -230,7 +230,7 @@ public class AudioTwoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
         bookIconView.setOnClickListener(this);
         blackView.setOnClickListener(this);
@@ -296,7 +296,7 @@ public class AudioTwoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         question1View.setText(question1);
         question2View.setText(question2);
         desView.setText(titleOnPlay);
@@ -319,7 +319,7 @@ public class AudioTwoActivity extends BaseActivity {
         Intent bindIntent = new Intent(AudioTwoActivity.this, AudioPlayService.class);
         bundle = new Bundle();
         bundle.putString("realPath", realPath);
-        // currentMid is set only in downloadMusic, so the first start from initListeners sends
+        // currentMid is set only in downloadMusic, so the first start from initData sends
         // null here.
         bundle.putString("mid", currentMid);
         Log.d("AudioTwoActivity", "startMusic: bundle:realPath===" + realPath);

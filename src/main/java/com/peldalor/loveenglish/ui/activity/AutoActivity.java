@@ -24,7 +24,7 @@ public class AutoActivity extends BaseActivity {
 
     private ObjectAnimator rotationAnimator;
     /**
-     * Starts true because initListeners starts playback straight away.
+     * Starts true because initData starts playback straight away.
      */
     private boolean playing = true;
 
@@ -58,7 +58,7 @@ public class AutoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
         bookIconView.setOnClickListener(this);
         blackView.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class AutoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         prepareMedia();
         // prepareMedia logs failures instead of throwing, so start is reached even if
         // setDataSource or prepare failed.

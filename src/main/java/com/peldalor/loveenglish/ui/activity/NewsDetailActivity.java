@@ -34,12 +34,12 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         titleView.setText(title);
     }
 

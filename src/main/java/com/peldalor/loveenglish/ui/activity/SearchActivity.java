@@ -67,13 +67,13 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
 
     }
 

@@ -70,12 +70,12 @@ public class StoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initListeners() {
         backButton.setOnClickListener(this);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         storyNameView.setText(name);
         loadStoryList();
     }
