@@ -120,7 +120,7 @@ public class AudioTwoActivity extends BaseActivity {
      * Selects the action in toggleAnimation: 0 starts from angle 0, 1 pauses (user pause), 2
      * resumes, 3 pauses (playback completed).
      */
-    private int animState = 0;
+    private int animState = initialState;
 
     /**
      * 更新进度条
@@ -203,7 +203,7 @@ public class AudioTwoActivity extends BaseActivity {
         Log.d("AudioTwoActivity", "ToggleAnimation: state====" + animState);
         switch (animState) {
 
-            case 0:
+            case initialState:
                 rotationAnimator.start();
                 break;
             case 1:
@@ -613,7 +613,7 @@ public class AudioTwoActivity extends BaseActivity {
             if (AudioPlayService.actionPrepared.equals(intent.getAction())) {
                 fileExists = true;
                 Log.i("AudioTwoActivity", "isFileExist===aaa" + fileExists);
-                animState = 0;
+                animState = initialState;
                 toggleAnimation();
                 // The seek bar max is the duration in milliseconds, matching seekTo and
                 // setProgress. updateProgress then starts the refresh loop.
