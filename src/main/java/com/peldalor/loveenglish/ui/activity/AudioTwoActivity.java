@@ -401,7 +401,6 @@ public class AudioTwoActivity extends BaseActivity {
                 @Override
                 public void onItemClick(View view, int position) {
                     String downloadUrl = dataList.get(position).getUrl();
-                    dataList.get(position).getId();
                     Log.i("AudioTwoActivity", "isFileExist===eee" + fileExists);
                     if (!fileExists) {
                         Toast.makeText(AudioTwoActivity.this, "底部文件被删", Toast.LENGTH_LONG).show();
@@ -623,7 +622,6 @@ public class AudioTwoActivity extends BaseActivity {
                 Log.d("AudioTwoActivity", "onReceive: long=" + (int) playService.getDuration());
             } else if (AudioPlayService.actionCompletion.equals(intent.getAction())) {
                 Log.i("AudioTwoActivity", "isFileExist===bbb=" + fileExists);
-                playService.getDuration();
                 playButton.setBackgroundResource(R.drawable.pause);
                 // State 3 pauses the cover at its current angle once the track ends.
                 animState = 3;

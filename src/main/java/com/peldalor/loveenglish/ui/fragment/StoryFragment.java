@@ -117,9 +117,6 @@ public class StoryFragment extends BaseFragment {
             errorLayout.setVisibility(View.VISIBLE);
             return;
         }
-        if(editorItems!=null){
-            editorItems.size();
-        }
         if (pageNo != 0) {//当pageNo为0时，相当于是第一页的数据，此时list没有数据
             //当非第一页的时候，也就是加载更多数据
             if (editorList.getData() != null) {
