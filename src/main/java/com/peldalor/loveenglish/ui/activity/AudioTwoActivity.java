@@ -492,8 +492,8 @@ public class AudioTwoActivity extends BaseActivity {
                                 final int percent = (int) (progress * 100);
                                 final CircularProgressBar progressBar = (CircularProgressBar) v.findViewById(R.id.radius_bar);
                                 // Looked up inside the tapped row, not in the activity layout.
-                                final ImageView textView = (ImageView) v.findViewById(R.id.story_name);
-                                textView.setVisibility(View.INVISIBLE);
+                                final ImageView storyImage = (ImageView) v.findViewById(R.id.story_name);
+                                storyImage.setVisibility(View.INVISIBLE);
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressBar.setProgress(percent);
 
@@ -502,7 +502,7 @@ public class AudioTwoActivity extends BaseActivity {
                                     // checkDownloaded and play locally.
                                     downloadRecords.saveDownloadPath(rowMid, downloadDir + rowMid + ".mp3");
                                     progressBar.setVisibility(View.GONE);
-                                    textView.setVisibility(View.VISIBLE);
+                                    storyImage.setVisibility(View.VISIBLE);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {

@@ -77,9 +77,9 @@ public class SearchActivity extends BaseActivity {
 
     }
 
-    private void searchAudio(String aString) {
+    private void searchAudio(String keyword) {
         OkHttpUtils.get().url("http://api.example/audio/searchAudio")
-                .addParams("searchKeyWord", aString)
+                .addParams("searchKeyWord", keyword)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
