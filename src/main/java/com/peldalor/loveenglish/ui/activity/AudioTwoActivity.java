@@ -331,14 +331,19 @@ public class AudioTwoActivity extends BaseActivity {
     }
 
     private void registerPlayReceiver() {
-        if (playReceiver != null) {
-            unregisterReceiver(playReceiver);
-        }
+        unregisterPlayReceiver();
         playReceiver = new PlaybackReceiver();
         IntentFilter filter = new IntentFilter(AudioPlayService.actionPrepared);
         filter.addAction(AudioPlayService.actionCompletion);
         filter.addAction(AudioPlayService.actionRedownload);
         registerReceiver(playReceiver, filter);
+    }
+
+    private void unregisterPlayReceiver() {
+        if (playReceiver != null) {
+            unregisterReceiver(playReceiver);
+            playReceiver = null;
+        }
     }
 
     @Override
@@ -582,9 +587,7 @@ public class AudioTwoActivity extends BaseActivity {
         // Drops pending message 0, so the progress loop stops with the activity.
         handler.removeCallbacksAndMessages(null);
         rotationAnimator.cancel();
-        if (playReceiver != null) {
-            unregisterReceiver(playReceiver);
-        }
+        unregisterPlayReceiver();
         if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
@@ -636,8 +639,7 @@ public class AudioTwoActivity extends BaseActivity {
                 downloadLesson(mid, mp3Path);
                 // After this no broadcasts arrive until startMusic registers a fresh receiver, for
                 // example when downloadLesson reaches 100.
-                unregisterReceiver(playReceiver);
-                playReceiver = null;
+                unregisterPlayReceiver();
             } else {
                 fileExists = true;
                 Log.i("AudioTwoActivity", "isFileExist===ddd=" + fileExists);
