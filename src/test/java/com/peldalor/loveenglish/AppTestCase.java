@@ -3,6 +3,7 @@ package com.peldalor.loveenglish;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,11 @@ import okhttp3.OkHttpClient;
 public abstract class AppTestCase {
     /** The file that the server stand-in serves for every story. */
     protected static final File STORY_MP3 = new File("stubs/files/story.mp3");
+
+    /** Where the app keeps the downloaded story with the id. */
+    protected static File lesson(String id) {
+        return new File(Environment.getExternalStorageDirectory(), "lesson/" + id + ".mp3");
+    }
 
     protected AppServer server;
 

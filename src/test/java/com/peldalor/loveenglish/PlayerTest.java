@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,10 +55,6 @@ public class PlayerTest extends AppTestCase {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson(id).getAbsolutePath()),
                     new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         }
-    }
-
-    private static File lesson(String id) {
-        return new File(Environment.getExternalStorageDirectory(), "lesson/" + id + ".mp3");
     }
 
     private static File downloaded(String id) throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,7 +32,7 @@ public class StoryTest extends AppTestCase {
         waitFor(() -> ring.getProgress() == 100);
         assertEquals(View.GONE, ring.getVisibility());
         assertEquals(View.VISIBLE, cell.findViewById(R.id.story_name).getVisibility());
-        File file = new File(Environment.getExternalStorageDirectory(), "lesson/" + id + ".mp3");
+        File file = lesson(id);
         assertEquals(STORY_MP3.length(), file.length());
         assertEquals(file.getAbsolutePath(), new DownloadRecordManager(activity).getDownloadPath(id));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -87,7 +86,7 @@ public class StoryTest extends AppTestCase {
         assertEquals("The Big Red Bus", player.getStringExtra("title1"));
         assertEquals("2", player.getStringExtra("bookId"));
 
-        File file = new File(Environment.getExternalStorageDirectory(), "lesson/201.mp3");
+        File file = lesson("201");
         file.delete();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         waitFor(() -> file.length() == STORY_MP3.length());
